@@ -15,7 +15,6 @@ import config.ReaderConfig;
 import entity.TagData;
 import exception.PowerException;
 import reader.BaseReader;
-import reader.PowerController;
 import tools.HexUtil;
 import tools.PowerMath;
 import uhfapi.InventoryApi;
@@ -79,6 +78,18 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
 
     private void setInventoryRunning(boolean inventoryRunning) {
         this.inventoryRunning = inventoryRunning;
+    }
+
+    public void setStateListener(StateListener<Object> stateListener) {
+        this.stateListener = stateListener;
+    }
+
+    public void setTagListener(TagListener tagListener) {
+        this.tagListener = tagListener;
+    }
+
+    public void setPowerListener(PowerListener powerListener) {
+        this.powerListener = powerListener;
     }
     //endregion
 
@@ -170,7 +181,7 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
         int ret;
         if (usePowerSwitch) {
             try {
-                if(PowerController.getInstance().powerOn(context, 3)){
+                if(UhfPowerManager.getInstance().powerOn(context, 3)){
                     ret = 0;
                 }
                 else {
@@ -614,7 +625,8 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
     class InventoryThread extends Thread {
         /**
          * Each poll takes the reader lock. Only tags with a non-empty EPC are posted, as message
-         * 2. Between polls that yield nothing the thread sleeps 1 ms.
+         * 2, then its RSSI, where it is a number, as message 0. Between polls that yield nothing
+         * the thread sleeps 1 ms.
          */
         @Override
         public void run() {
@@ -624,6 +636,9 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
                 if (tagData != null && !TextUtils.isEmpty(tagData.getEpc())) {
                     Message msg = handler.obtainMessage(2, tagData);
                     handler.sendMessage(msg);
+                    if (!"N/A".equals(tagData.getRssi())) {
+                        handler.obtainMessage(0, Float.valueOf(tagData.getRssi())).sendToTarget();
+                    }
                 } else {
                     try {
                         Thread.sleep(1);

@@ -1,0 +1,5 @@
+package app.client;
+
+/** Marks a call that may create ConnectionOptions. */
+final class AccessMarker {
+}

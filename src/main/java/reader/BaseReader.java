@@ -1,0 +1,5 @@
+package reader;
+
+/** The base of the reader drivers. */
+public abstract class BaseReader {
+}

@@ -1,0 +1,7 @@
+package uhfapi;
+
+public enum ReaderState {
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED
+}

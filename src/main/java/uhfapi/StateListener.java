@@ -1,0 +1,5 @@
+package uhfapi;
+
+public interface StateListener<T> {
+    void onStateChanged(ReaderState state, T source);
+}

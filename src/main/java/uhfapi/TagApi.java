@@ -1,0 +1,8 @@
+package uhfapi;
+
+import entity.TagData;
+
+/** Reading one tag. */
+public interface TagApi {
+    TagData inventorySingleEpcTidUser();
+}

@@ -1,0 +1,7 @@
+package uhfapi;
+
+import entity.TagData;
+
+public interface TagListener {
+    void onTag(TagData tagData);
+}
