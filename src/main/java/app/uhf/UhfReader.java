@@ -223,7 +223,7 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
         if (ret != null && ret[0] == 0) {
             // The 3 added covers the status and the two length chars, so len can be compared with
             // absolute indices. For example, ret[1]=0 and ret[2]=20 give 23.
-            final int len = (ret[1] << 8) | (ret[2] + 3);
+            final int len = ((ret[1] << 8) | ret[2]) + 3;
             TagData tagData = new TagData();
             // layout: status, length(2), epc/pc length, pc, epc, data length(2), data, rssi(2), one trailing byte
             final int epcPcEnd = 4 + ret[3];
@@ -415,7 +415,7 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
 
             if (tagListener != null) {
                 // stopInventory2 clears this field, so each new start creates a fresh thread. The
-                // old thread exits on its next check of the running flag.
+                // old thread exits on its next check, as it is no longer this field's thread.
                 if (inventoryThread == null) {
                     inventoryThread = new InventoryThread();
                     inventoryThread.start();
@@ -498,7 +498,7 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
         if (ret != null && ret[0] == 0) {
             return ret[1];
         }
-        Log.e(TAG, "getPower() err :" + (int) ret[0]);
+        Log.e(TAG, "getPower() err :" + (ret == null ? "null" : (int) ret[0]));
         return -1;
     }
 
@@ -545,14 +545,13 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
             return frequencyMode;
         }
 
-        Log.e(TAG, "getFrequencyMode() err :" + (int) ret[0]);
+        Log.e(TAG, "getFrequencyMode() err :" + (ret == null ? "null" : (int) ret[0]));
         return -1;
     }
 
     @Override
-    public String getHardwareType2() {
-        // connected is set only by a successful initDevice. Unlike getHwType, this method is not
-        // synchronized.
+    public synchronized String getHardwareType2() {
+        // connected is set only by a successful initDevice.
         if (!isConnected()) {
             return null;
         }
@@ -561,7 +560,7 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
         String hwInfo = null;
         String hwType = null;
         if (ret == null || ret[0] != 0) {
-            Log.e(TAG, "getHardwareType() err:" + ret[0]);
+            Log.e(TAG, "getHardwareType() err:" + (ret == null ? "null" : ret[0]));
             return hwInfo;
         }
 
@@ -591,7 +590,7 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
         String hwInfo = null;
         String hwType = null;
         if (ret == null || ret[0] != 0) {
-            Log.e(TAG, "getHardwareType() err:" + ret[0]);
+            Log.e(TAG, "getHardwareType() err:" + (ret == null ? "null" : ret[0]));
             return hwInfo;
         }
 
@@ -631,7 +630,7 @@ public class UhfReader extends BaseReader implements InventoryApi, TagApi, Reade
         @Override
         public void run() {
             Log.d(TAG, "start InventoryThread!");
-            while (isInventoryRunning()) {
+            while (isInventoryRunning() && inventoryThread == this) {
                 TagData tagData = getReceivedTag();
                 if (tagData != null && !TextUtils.isEmpty(tagData.getEpc())) {
                     Message msg = handler.obtainMessage(2, tagData);
