@@ -12,7 +12,7 @@ import uhfapi.PowerApi;
 
 public class UhfPowerManager implements PowerApi {
     private static UhfPowerManager instance = null;
-    private ReaderConfig uhfReader = null;
+    private ReaderConfig config = null;
 
     private UhfPowerManager(){
     }
@@ -72,8 +72,7 @@ public class UhfPowerManager implements PowerApi {
                 e.printStackTrace();
             }
             // Only the exact string "1" counts as powered. A null or any other value means off.
-            boolean UHFPowerState = "1".equals(readPowerState(context));
-            return UHFPowerState;
+            return "1".equals(readPowerState(context));
         }
         return false;
     }
