@@ -158,9 +158,9 @@ public final class FileDataSource extends BaseDataSource {
      * Only the direct cause is checked. A FileNotFoundException without an ErrnoException cause is
      * never treated as permission denied.
      */
-    private static boolean isPermissionDenied(Throwable maybeErrnoExcpetion) {
-      return maybeErrnoExcpetion instanceof ErrnoException
-          && ((ErrnoException) maybeErrnoExcpetion).errno == OsConstants.EACCES;
+    private static boolean isPermissionDenied(Throwable maybeErrnoException) {
+      return maybeErrnoException instanceof ErrnoException
+          && ((ErrnoException) maybeErrnoException).errno == OsConstants.EACCES;
     }
   }
 }
