@@ -1,6 +1,7 @@
 package app.filesource;
 
 import android.net.Uri;
+import android.os.Build;
 import android.system.ErrnoException;
 import android.system.OsConstants;
 import android.text.TextUtils;
@@ -142,7 +143,8 @@ public final class FileDataSource extends BaseDataSource {
       // ErrnoException exists only from API 21. An EACCES cause is reported with the same code as
       // a SecurityException; any other cause counts as not found.
       throw new FileDataSourceException(e,
-              Util.SDK_INT >= 21 && ErrnoChecker.isPermissionDenied(e.getCause())
+              Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                  && ErrnoChecker.isPermissionDenied(e.getCause())
               ? 2006
               : 2005);
     } catch (SecurityException e) {
