@@ -14,8 +14,6 @@ import api.ClientCallbacks;
 import common.ClientSettings;
 
 public class ClientImpl implements ClientApi.Client {
-    public static final int CLIENT_VERSION = 1;
-
     public final Context context;
     public final Looper looper;
     public final boolean enabled;

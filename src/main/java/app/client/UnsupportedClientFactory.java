@@ -5,7 +5,6 @@ import api.ClientCallbacks;
 import android.content.Context;
 import android.os.Looper;
 import common.ClientSettings;
-import impl.ClientImpl;
 
 final class UnsupportedClientFactory extends ClientApi.AbstractBuilder {
     @Override
@@ -18,7 +17,6 @@ final class UnsupportedClientFactory extends ClientApi.AbstractBuilder {
             ClientCallbacks.ConnectionFailedListener connectionFailedListener) {
         // Options of any other type fail this cast with ClassCastException.
         LegacyOptions legacyOptions = (LegacyOptions) options;
-        int version = ClientImpl.CLIENT_VERSION;
         // throw null raises a NullPointerException, so this factory never returns a client.
         throw null;
     }
